@@ -10,4 +10,10 @@ public final class AppStrings {
 
     /** The controls help. */
     public static String controlsHelp                    = "Control # 1. Press up key/Touch right of the screen to jump.  #  4. Press down key/Touch left to duck. ";
+
+    /** The help lines. */
+    public static String[] helpLines                     = { "HELP", "",
+            "Beavers run at you", "along the ground.", "Jump and land on", "them to hit them.",
+            "A beaver you meet on", "the ground hits you.", "Enough hits complete", "the level and unlock",
+            "the next one." };
 }

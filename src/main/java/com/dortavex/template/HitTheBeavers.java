@@ -61,7 +61,7 @@ public class HitTheBeavers extends MIDlet implements
             AppInfo.iofFlag = getAppProperty("IOF");
             getAppProperty("ZID");
             getAppProperty("IA-X-appID");
-            getAppProperty("WWWD");
+            AppInfo.serverUrl = getAppProperty("WWWD");
             AppInfo.smidId = Integer.parseInt(AppInfo.smid);
         } catch (Exception exception) {
 
@@ -69,6 +69,7 @@ public class HitTheBeavers extends MIDlet implements
 
         // The static reference is set before the storage and server branch, which builds canvases.
         midlet = this;
+        mainCanvas = new MenuCanvas();
         try {
 
             // If IOF is "No", the flag is stored as "Yes" so this launch and every later one take

@@ -39,6 +39,41 @@ public final class MenuCanvas extends Canvas implements
     /** Indicates next screen after loading. */  
     private int nextScreen;
 
+    /** The menu items, top to bottom. */
+    private String[] menuItems = { "PLAY GAME", "HELP", "CONTROLS", "ABOUT",
+            "HIGH SCORES", "RATE APP" };
+
+    private Image background;
+
+    private Image backImage;
+
+    private Image privacyImage;
+
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+            Font.SIZE_MEDIUM);
+
+    private smapps.MenuOverlay overlay;
+
+    private ScrollText scrollText = new ScrollText();
+
+    /**
+     * Builds the menu for the full screen.
+     */
+    public MenuCanvas() {
+        setFullScreenMode(true);
+        overlay = new smapps.MenuOverlay(this, getWidth(), getHeight());
+        scrollText.setSize(getWidth() * 4 / 5, getHeight());
+        try {
+            background = ImageUtil.scaleImage(
+                    Image.createImage("/res/menu/background.png"), getWidth(),
+                    getHeight());
+            backImage = Image.createImage("/res/menu/back.png");
+            privacyImage = Image.createImage("/res/menu/privacy.png");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Paints the current menu screen.
      */  
@@ -47,74 +82,85 @@ public final class MenuCanvas extends Canvas implements
         // This marks the menu as the active screen; commandAction and setScreen both test this
         // value.
         HitTheBeavers.manageCallBack = 1;
-        g.drawImage(null,0, 0, Graphics.TOP
+        g.drawImage(background,0, 0, Graphics.TOP
                 | Graphics.LEFT);
-        g.setFont(null);
+        g.setFont(font);
         g.setColor(0xffffff);
         if (screenState == 0) {
-            ((smapps.MenuOverlay) null).setActive(false);
+            overlay.setActive(false);
            
             pageOffset = 0;
-            g.setFont(null);
+            g.setFont(font);
+            int itemY = (getHeight() - menuItems.length * (font.getHeight() + 6)) / 2;
+            for (int i = 0; i < menuItems.length; i++) {
+                if (i == selectedItem) {
+                    g.setColor(0x00ff33);
+                    g.fillRect(0, itemY, getWidth(), font.getHeight() + 4);
+                }
+                g.setColor(0xffffff);
+                g.drawString(menuItems[i], getWidth() / 2, itemY + 2,
+                        Graphics.TOP | Graphics.HCENTER);
+                itemY += font.getHeight() + 6;
+            }
         } else if (screenState == 1) {
             g.setColor(0x808080);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(0xffffff);
-            int yOffset = 0;
+            int yOffset = overlay.getTopHeight() + 5;
         
-            for (byte i = 0; i < ((Object[]) null).length; i++) {
-                g.drawString(null, 0, yOffset,
+            for (byte i = 0; i < AppStrings.helpLines.length; i++) {
+                g.drawString(AppStrings.helpLines[i], getWidth() / 2, yOffset,
                         Graphics.TOP | Graphics.HCENTER);
-                yOffset += ((Font) null).getHeight();
+                yOffset += font.getHeight();
             }
         } else if (screenState == 2) {
             g.setColor(0x808080);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(0xffffff);
            
-            ((ScrollText) null).paintText(g);
+            scrollText.paintText(g);
         } else if (screenState == 3) {
             g.setColor(0x808080);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(0xffffff);
-            int yOffset = 0 - ((Font) null).getHeight() * 2;
-            g.drawString(AppInfo.appName, 0, yOffset,
+            int yOffset = getHeight() / 2 - font.getHeight() * 2;
+            g.drawString(AppInfo.appName, getWidth() / 2, yOffset,
                     Graphics.TOP | Graphics.HCENTER);
-            yOffset += ((Font) null).getHeight() + 5;
-            g.drawString(AppInfo.version, 0, yOffset,
+            yOffset += font.getHeight() + 5;
+            g.drawString(AppInfo.version, getWidth() / 2, yOffset,
                     Graphics.TOP | Graphics.HCENTER);
-            yOffset += ((Font) null).getHeight() + 5;
-            g.drawString("Developed By", 0, yOffset,
+            yOffset += font.getHeight() + 5;
+            g.drawString("Developed By", getWidth() / 2, yOffset,
                     Graphics.TOP | Graphics.HCENTER);
-            yOffset += ((Font) null).getHeight() + 5;
-            g.drawString(AppInfo.vendor, 0, yOffset,
+            yOffset += font.getHeight() + 5;
+            g.drawString(AppInfo.vendor, getWidth() / 2, yOffset,
                     Graphics.TOP | Graphics.HCENTER);
-            yOffset += ((Font) null).getHeight() + 5;
+            yOffset += font.getHeight() + 5;
             int x = optionIndex;
-            g.drawImage(null, 0, yOffset,
+            g.drawImage(privacyImage, getWidth() / 2, yOffset,
                     Graphics.TOP | Graphics.HCENTER);
         } else if (screenState == 4) {
-            int scrY = ((smapps.MenuOverlay) null).getTopHeight() + 10;
-            g.setFont(null);
+            int scrY = overlay.getTopHeight() + 10;
+            g.setFont(font);
             g.setColor(0xffffff);
             g.drawString("Name", 5, scrY, 0);
-            g.drawString("Score", -5, scrY, Graphics.TOP
+            g.drawString("Score", getWidth() - 5, scrY, Graphics.TOP
                     | Graphics.RIGHT);
-            scrY += ((Font) null).getHeight() + 10;
+            scrY += font.getHeight() + 10;
             for (int i = 0; i < 5; i++) {
-                String name = null;
-                if (((String) null).length() >= 15) {
-                    name = ((String) null).substring(0, 12).concat("...");
+                String name = scoreLoader.names[i];
+                if (scoreLoader.names[i].length() >= 15) {
+                    name = scoreLoader.names[i].substring(0, 12).concat("...");
                 }
                 String number = "";
-                if (((String) null).length() >= 15) {
-                    number = ((String) null).substring(0,
+                if (scoreLoader.numbers[i].length() >= 15) {
+                    number = scoreLoader.numbers[i].substring(0,
                             12).concat("...");
                 }
                 g.drawString(name, 5, scrY, 0);
-                g.drawString("" + ((long[]) null)[i], -5, scrY,
+                g.drawString("" + scoreLoader.scores[i], getWidth() - 5, scrY,
                         Graphics.TOP | Graphics.RIGHT);
-                scrY += ((Font) null).getHeight();
+                scrY += font.getHeight();
             }
 
         }
@@ -123,13 +169,13 @@ public final class MenuCanvas extends Canvas implements
 
         // The overlay is painted in every state except the transition.
         if (screenState != 5) {
-            ((smapps.MenuOverlay) null).paint(g, 0, 0);
-            ((smapps.MenuOverlay) null).setActive(false);
+            overlay.paint(g, 0, 0);
+            overlay.setActive(false);
 
             if (screenState != 0 && touched) {
                 if (!HitTheBeavers.isNokiaAsha501()) {
-                    g.drawImage(null,
-                            0, 0, Graphics.RIGHT | Graphics.BOTTOM);
+                    g.drawImage(backImage,
+                            getWidth(), getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
                 }
             }
         }
@@ -138,11 +184,11 @@ public final class MenuCanvas extends Canvas implements
         // State 5 is the transition. When paintTransition returns false, setScreen switches to the
         // screen named by the overlay.
         if (screenState == 5) {
-            g.drawImage(null, 0,
+            g.drawImage(background, 0,
                     0, 0);
-            ((smapps.MenuOverlay) null).setActive(true);
+            overlay.setActive(true);
             boolean done;
-            if (!(done = ((smapps.MenuOverlay) null).paintTransition(g))) {
+            if (!(done = overlay.paintTransition(g))) {
                 setScreen(smapps.MenuOverlay.selectedScreen);
             }
         }        
@@ -159,15 +205,15 @@ public final class MenuCanvas extends Canvas implements
         if (key == -2) {
             if (screenState == 0) {
 
-                if (selectedItem == 0) {
-                    selectedItem = 0;
+                if (selectedItem == menuItems.length - 1) {
+                    selectedItem = menuItems.length - 1;
                 } else {
                     selectedItem++;
                 }
-                if (selectedItem == 0) {
-                    ((smapps.MenuOverlay) null).setScrollLimits(false,true);
+                if (selectedItem == menuItems.length - 1) {
+                    overlay.setScrollLimits(false,true);
                 } else {
-                    ((smapps.MenuOverlay) null).setScrollLimits(false,false);
+                    overlay.setScrollLimits(false,false);
                 }
 
             } else if (screenState == 3) {
@@ -176,13 +222,13 @@ public final class MenuCanvas extends Canvas implements
                 if (optionIndex > 0) {
                     optionIndex--;
                     if (optionIndex == 0) {
-                        ((smapps.MenuOverlay) null).setScrollLimits(false,true);
+                        overlay.setScrollLimits(false,true);
                     } else {
-                        ((smapps.MenuOverlay) null).setScrollLimits(false,false);
+                        overlay.setScrollLimits(false,false);
                     }
                 }
             } else {
-        		((smapps.MenuOverlay) null).setScrollLimits(false,true);
+        		overlay.setScrollLimits(false,true);
             }
         } else if (key == -1) {
 
@@ -194,9 +240,9 @@ public final class MenuCanvas extends Canvas implements
                     selectedItem--;
                 }
                 if (selectedItem == 0) {
-                    ((smapps.MenuOverlay) null).setScrollLimits(true,false);
+                    overlay.setScrollLimits(true,false);
                 } else {
-                    ((smapps.MenuOverlay) null).setScrollLimits(false,false);
+                    overlay.setScrollLimits(false,false);
                 }
 
             }
@@ -205,13 +251,13 @@ public final class MenuCanvas extends Canvas implements
                 if (optionIndex < 2) {
                     optionIndex++;
                     if (optionIndex == 2) {
-                        ((smapps.MenuOverlay) null).setScrollLimits(true,false);
+                        overlay.setScrollLimits(true,false);
                     } else {
-                        ((smapps.MenuOverlay) null).setScrollLimits(false,false);
+                        overlay.setScrollLimits(false,false);
                     }
                 }
             } else {
-        		((smapps.MenuOverlay) null).setScrollLimits(true,false);
+        		overlay.setScrollLimits(true,false);
             }
 
         } else if (key == -5) {
@@ -219,7 +265,7 @@ public final class MenuCanvas extends Canvas implements
 
                 if (selectedItem == 0) { // PLAY GAME
 
-                    ((HitTheBeavers) null).callGameCanvas();
+                    HitTheBeavers.midlet.callGameCanvas();
 
                 } else if (selectedItem == 1) { // HELP  
                     // Sub-screens go through state 5, and nextScreen records the target that
@@ -230,9 +276,9 @@ public final class MenuCanvas extends Canvas implements
                 } else if (selectedItem == 2) { // CONTROLS  
                     screenState = 5;
                     nextScreen = 2;
-                    ((ScrollText) null).setText(
+                    scrollText.setText(
                             AppStrings.controlsHelp);
-                    ((ScrollText) null).setOffset(ImageUtil.calculateOffset(0,2),-((ScrollText) null).getContentHeight()/2);
+                    scrollText.setOffset(ImageUtil.calculateOffset(getWidth() / 5,2),getHeight() / 2-scrollText.getContentHeight()/2);
                 } else if (selectedItem == 3) { // ABOUT
                     screenState = 5;
                     nextScreen = 3;
@@ -259,7 +305,7 @@ public final class MenuCanvas extends Canvas implements
                 screenState = 0;
             }
         }
-        ((smapps.MenuOverlay) null).handleKey(key);
+        overlay.handleKey(key);
         // The overlay receives every key after local handling, and a repaint always follows.
         repaint();
     }
@@ -281,7 +327,7 @@ public final class MenuCanvas extends Canvas implements
         // Once "Rated" is "Yes", the rating prompt is never shown again and midpStop runs
         // directly.
         if ((rated = AppStorage.read("Rated")).equalsIgnoreCase("Yes")) {
-            ((HitTheBeavers) null).midpStop();
+            HitTheBeavers.midlet.midpStop();
             return;
         }
 
@@ -305,7 +351,7 @@ public final class MenuCanvas extends Canvas implements
                 return;
             }
             AppStorage.write("RatedTime", "" + (time + 1));
-            ((HitTheBeavers) null).midpStop();
+            HitTheBeavers.midlet.midpStop();
         } catch (Exception exception) {
         }
     }
@@ -317,10 +363,10 @@ public final class MenuCanvas extends Canvas implements
         // touched is static and stays set. paint then draws the corner back image on sub-screens.
         touched = true;
         if (screenState != 0) {
-            if (x > 0
-                    - ((Image) null).getWidth()
-                    && y > 0
-                            - ((Image) null).getHeight()) {
+            if (x > getWidth()
+                    - backImage.getWidth()
+                    && y > getHeight()
+                            - backImage.getHeight()) {
                
                 // A touch in the bottom-right region acts as the back key. The return keeps the
                 // overlay from also receiving it.
@@ -333,10 +379,10 @@ public final class MenuCanvas extends Canvas implements
         // each adds font height + 5. With font height 10 the image top is -20 + 4*15 = 40 from the
         // same origin.
         if (screenState == 3
-                && x>0-((Image) null).getWidth()/2 && x< 0+((Image) null).getWidth()/2 && y>0-((Font) null).getHeight()*2+4*(((Font) null).getHeight()+5) && y<0-((Font) null).getHeight()*2+4*(((Font) null).getHeight()+5)+((Image) null).getHeight()) {
+                && x>getWidth() / 2-privacyImage.getWidth()/2 && x< getWidth() / 2+privacyImage.getWidth()/2 && y>getHeight() / 2-font.getHeight()*2+4*(font.getHeight()+5) && y<getHeight() / 2-font.getHeight()*2+4*(font.getHeight()+5)+privacyImage.getHeight()) {
         	HitTheBeavers.midlet.iOpenUrl(AppStrings.privacyPolicyUrl);
         }
-        ((smapps.MenuOverlay) null).handlePointer(x, y);
+        overlay.handlePointer(x, y);
     }
 
     /**
