@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -86,10 +88,23 @@ public final class Phone {
 
     public static void key(int code) {
         display().keyPressed(code);
+        settle();
     }
 
     public static void touch(int x, int y) {
         display().pointerPressed(x, y);
+        settle();
+    }
+
+    /** Waits until the host's event queue has handled what came before. */
+    private static void settle() {
+        CountDownLatch done = new CountDownLatch(1);
+        HitTheBeavers.display.callSerially(done::countDown);
+        try {
+            done.await(2, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Paints the current screen into an image, as the phone's screen refresh does. */
