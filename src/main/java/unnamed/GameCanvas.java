@@ -72,6 +72,7 @@ public final class GameCanvas extends Canvas implements smapps.ScreenListener {
     public GameCanvas() {
         setFullScreenMode(true);
         instance = this;
+        gameState = 0;
         screenWidth = getWidth();
         screenHeight = getHeight();
         assets = new Assets();
