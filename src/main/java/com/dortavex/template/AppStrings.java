@@ -13,7 +13,8 @@ public final class AppStrings {
 
     /** The help lines. */
     public static String[] helpLines                     = { "HELP", "",
-            "Beavers run at you", "along the ground.", "Jump and land on", "them to hit them.",
+            "Beavers run at you", "along the ground.", "Be in the air when", "one reaches you",
+            "to hit it.",
             "A beaver you meet on", "the ground hits you.", "Enough hits complete", "the level and unlock",
             "the next one." };
 }
