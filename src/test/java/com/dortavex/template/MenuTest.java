@@ -186,6 +186,7 @@ public class MenuTest {
     public void ratePromptRateStoresRatedAndLaterOnlyExits() throws Exception {
         launchToMenu();
         Phone.key(-6);
+        assertTrue(Phone.shows(RatingPrompt.class));
         RatingPrompt prompt = (RatingPrompt) Phone.current();
         Command rate = (Command) Phone.field(prompt, "rateCommand");
         String out = printed(() -> prompt.commandAction(rate, prompt));
@@ -195,6 +196,7 @@ public class MenuTest {
 
         launchToMenu();
         Phone.key(-6);
+        assertTrue(Phone.shows(RatingPrompt.class));
         RatingPrompt later = (RatingPrompt) Phone.current();
         later.commandAction((Command) Phone.field(later, "laterCommand"), later);
         assertEquals("", AppStorage.read("Rated"));
