@@ -157,8 +157,6 @@ public final class GameCanvas extends Canvas implements smapps.ScreenListener {
     protected synchronized void paint(Graphics g) {
         HitTheBeavers.manageCallBack = 2;
         if (gameState != 7 || runner == null) {
-            g.setColor(0x000000);
-            g.fillRect(0, 0, screenWidth, screenHeight);
             levelSelector.drawLevels(g);
             adBar.paint(g, 0, 0);
             return;
