@@ -164,7 +164,6 @@ final class GifDecoder {
      */
     private int[] readColorTable(final int count) {
         final int byteCount = count * 3;
-        final int[] table = null;
         final byte[] bytes = new byte[byteCount];
         int i = 0;
         try {
@@ -174,9 +173,9 @@ final class GifDecoder {
             }
         } catch (IOException ex) {
         }
-        while (i < byteCount) {
+        if (i < byteCount) {
             this.status = 1;
-            return table;
+            return null;
         }
         final int[] colors = new int[256];
         int j = 0;
@@ -231,7 +230,7 @@ final class GifDecoder {
                             this.readBlock();
                             String s = "";
                             for (int i = 0; i < 11; ++i) {
-                                s = new StringBuffer().append(s).append((char) this.blockBuffer[i]).toString();
+                                s += (char) this.blockBuffer[i];
                             }
                             if (s.equals("NETSCAPE2.0")) {
                                 this.skipAppData();
@@ -291,25 +290,24 @@ final class GifDecoder {
                         savedTransparentColor = this.activeColorTable[this.transparentIndex];
                         this.activeColorTable[this.transparentIndex] = 0;
                     }
-                    final GifDecoder lzwDecoder = this;
-                    final int pixelCount = lzwDecoder.frameWidth * lzwDecoder.frameHeight;
+                    final int pixelCount = this.frameWidth * this.frameHeight;
                     // LZW buffers are reused across frames, and indexPixels only grows. 4096 slots
                     // match the 12-bit code limit. pixelStack has one extra slot for the first
                     // character pushed after a full chain.
-                    if (lzwDecoder.indexPixels == null || lzwDecoder.indexPixels.length < pixelCount) {
-                        lzwDecoder.indexPixels = new byte[pixelCount];
+                    if (this.indexPixels == null || this.indexPixels.length < pixelCount) {
+                        this.indexPixels = new byte[pixelCount];
                     }
-                    if (lzwDecoder.prefix == null) {
-                        lzwDecoder.prefix = new short[4096];
+                    if (this.prefix == null) {
+                        this.prefix = new short[4096];
                     }
-                    if (lzwDecoder.suffix == null) {
-                        lzwDecoder.suffix = new byte[4096];
+                    if (this.suffix == null) {
+                        this.suffix = new byte[4096];
                     }
-                    if (lzwDecoder.pixelStack == null) {
-                        lzwDecoder.pixelStack = new byte[4097];
+                    if (this.pixelStack == null) {
+                        this.pixelStack = new byte[4097];
                     }
-                    final int dataSize;
-                    final int clearCode = 1 << (dataSize = lzwDecoder.readByte());
+                    final int dataSize = this.readByte();
+                    final int clearCode = 1 << dataSize;
                     // A minimum code size above 11 would make the first code width exceed 12 bits.
                     if (dataSize < 0 || dataSize > 11) {
                         if (maskTransparent) {
@@ -326,8 +324,8 @@ final class GifDecoder {
                     int codeSize = dataSize + 1;
                     int codeMask = (1 << codeSize) - 1;
                     for (int k = 0; k < clearCode; ++k) {
-                        lzwDecoder.prefix[k] = 0;
-                        lzwDecoder.suffix[k] = (byte) k;
+                        this.prefix[k] = 0;
+                        this.suffix[k] = (byte) k;
                     }
                     int datum = 0;
                     int bufferIndex = 0;
@@ -343,7 +341,7 @@ final class GifDecoder {
                                 if (count != 0) {
                                     // Codes are packed least significant bit first, so each new
                                     // byte goes above the bits already held.
-                                    datum += (lzwDecoder.blockBuffer[bufferIndex] & 0xFF) << bits;
+                                    datum += (this.blockBuffer[bufferIndex] & 0xFF) << bits;
                                     bits += 8;
                                     ++bufferIndex;
                                     --count;
@@ -351,7 +349,7 @@ final class GifDecoder {
                                 }
                                 // A zero-length or missing sub-block ends the image data early.
                                 // The remaining pixels are zero-filled below.
-                                if ((count = lzwDecoder.readBlock()) <= 0) {
+                                if ((count = this.readBlock()) <= 0) {
                                     break;
                                 }
                                 bufferIndex = 0;
@@ -377,7 +375,7 @@ final class GifDecoder {
                                     // The first code after a clear is emitted directly and adds no
                                     // table entry.
                                     if (oldCode == -1) {
-                                        lzwDecoder.pixelStack[top++] = lzwDecoder.suffix[code];
+                                        this.pixelStack[top++] = this.suffix[code];
                                         oldCode = code;
                                         first = code;
                                         continue;
@@ -386,23 +384,23 @@ final class GifDecoder {
                                     // This code is not in the table yet. Its string is the
                                     // previous string plus that string's first character.
                                     if (code == available) {
-                                        lzwDecoder.pixelStack[top++] = (byte) first;
+                                        this.pixelStack[top++] = (byte) first;
                                         code = oldCode;
                                     }
                                     // Walks the prefix chain, pushing characters in reverse. They
                                     // are popped below in reading order.
-                                    for (; code > clearCode; code = lzwDecoder.prefix[code]) {
-                                        lzwDecoder.pixelStack[top++] = lzwDecoder.suffix[code];
+                                    for (; code > clearCode; code = this.prefix[code]) {
+                                        this.pixelStack[top++] = this.suffix[code];
                                     }
-                                    first = lzwDecoder.suffix[code] & 0xFF;
+                                    first = this.suffix[code] & 0xFF;
                                     // The table is full, so decoding stops rather than write past
                                     // slot 4095.
                                     if (available >= 4096) {
                                         break;
                                     }
-                                    lzwDecoder.pixelStack[top++] = (byte) first;
-                                    lzwDecoder.prefix[available] = (short) oldCode;
-                                    lzwDecoder.suffix[available] = (byte) first;
+                                    this.pixelStack[top++] = (byte) first;
+                                    this.prefix[available] = (short) oldCode;
+                                    this.suffix[available] = (byte) first;
                                     ++available;
                                     // Widens codes when the next free slot needs another bit. For
                                     // example, at available 512 the width goes from 9 to 10 and
@@ -416,12 +414,12 @@ final class GifDecoder {
                             }
                         }
                         --top;
-                        lzwDecoder.indexPixels[pixelIndex++] = lzwDecoder.pixelStack[top];
+                        this.indexPixels[pixelIndex++] = this.pixelStack[top];
                         ++decoded;
                     }
                     // Pixels the stream did not supply get index 0.
                     for (int i = pixelIndex; i < pixelCount; ++i) {
-                        lzwDecoder.indexPixels[i] = 0;
+                        this.indexPixels[i] = 0;
                     }
                     // Consumes any sub-blocks left after the end code, including the terminator.
                     this.skipBlocks();
@@ -432,23 +430,22 @@ final class GifDecoder {
                     // Starts from a fresh blank canvas-sized image. Its pixels are the base when
                     // there is no earlier frame to copy.
                     GifDecoder.currentImage = Image.createImage(this.width, this.height);
-                    final GifDecoder frameDecoder = this;
                     try {
-                        frameDecoder.pixels = new int[frameDecoder.width * frameDecoder.height];
-                        GifDecoder.currentImage.getRGB(frameDecoder.pixels, 0, frameDecoder.width, 0, 0, frameDecoder.width, frameDecoder.height);
+                        this.pixels = new int[this.width * this.height];
+                        GifDecoder.currentImage.getRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height);
                     }
                     catch (Exception ex) {}
                     // Zero while no control extension has set a disposal; the canvas then stays
                     // blank.
-                    if (frameDecoder.prevDisposal > 0) {
-                        if (frameDecoder.prevDisposal == 3) {
+                    if (this.prevDisposal > 0) {
+                        if (this.prevDisposal == 3) {
                             // Disposal 3 restores the frame before the previous one. The current
                             // frame is already counted, so decoding the fourth frame (frameCount
                             // 4) loads frame index 1. With fewer than three frames the canvas
                             // stays blank.
-                            final int restoreIndex = frameDecoder.frameCount - 2;
+                            final int restoreIndex = this.frameCount - 2;
                             if (restoreIndex > 0) {
-                                GifDecoder.prevImage = frameDecoder.getImage(restoreIndex - 1);
+                                GifDecoder.prevImage = this.getImage(restoreIndex - 1);
                             }
                             else {
                                 GifDecoder.prevImage = null;
@@ -457,31 +454,31 @@ final class GifDecoder {
                         // For disposal 1 and 2 this is the previous frame's image.
                         if (GifDecoder.prevImage != null) {
                             try {
-                                frameDecoder.prevPixels = new int[frameDecoder.width * frameDecoder.height];
-                                GifDecoder.prevImage.getRGB(frameDecoder.prevPixels, 0, frameDecoder.width, 0, 0, frameDecoder.width, frameDecoder.height);
+                                this.prevPixels = new int[this.width * this.height];
+                                GifDecoder.prevImage.getRGB(this.prevPixels, 0, this.width, 0, 0, this.width, this.height);
                             }
                             catch (Exception ex) {}
-                            System.arraycopy(frameDecoder.prevPixels, 0, frameDecoder.pixels, 0, frameDecoder.width * frameDecoder.height);
+                            System.arraycopy(this.prevPixels, 0, this.pixels, 0, this.width * this.height);
                             // Disposal 2 fills the previous frame's rectangle, clipped to the
                             // right and bottom canvas edges. The fill is 0 when the current frame
                             // uses transparency.
-                            if (frameDecoder.prevDisposal == 2) {
+                            if (this.prevDisposal == 2) {
                                 int fillColor;
-                                if (!frameDecoder.transparent) {
-                                    fillColor = frameDecoder.savedBgColor;
+                                if (!this.transparent) {
+                                    fillColor = this.savedBgColor;
                                 }
                                 else {
                                     fillColor = 0;
                                 }
-                                for (int l = 0; l < frameDecoder.prevHeight && frameDecoder.prevY + l < frameDecoder.height; ++l) {
-                                    final int fillLineStart = (frameDecoder.prevY + l) * frameDecoder.width;
-                                    final int rowStart = fillLineStart + frameDecoder.prevX;
-                                    int rowEnd = rowStart + frameDecoder.prevWidth;
-                                    if (fillLineStart + frameDecoder.width < rowEnd) {
-                                        rowEnd = fillLineStart + frameDecoder.width;
+                                for (int l = 0; l < this.prevHeight && this.prevY + l < this.height; ++l) {
+                                    final int fillLineStart = (this.prevY + l) * this.width;
+                                    final int rowStart = fillLineStart + this.prevX;
+                                    int rowEnd = rowStart + this.prevWidth;
+                                    if (fillLineStart + this.width < rowEnd) {
+                                        rowEnd = fillLineStart + this.width;
                                     }
                                     for (int p = rowStart; p < rowEnd; ++p) {
-                                        frameDecoder.pixels[p] = fillColor;
+                                        this.pixels[p] = fillColor;
                                     }
                                 }
                             }
@@ -493,10 +490,10 @@ final class GifDecoder {
                     // Interlaced rows arrive in four passes: every 8th row from 0, every 8th from
                     // 4, every 4th from 2, then every 2nd from 1. For example, a height of 10
                     // gives rows 0, 8, 4, 2, 6, 1, 3, 5, 7, 9.
-                    for (int row = 0; row < frameDecoder.frameHeight; ++row) {
+                    for (int row = 0; row < this.frameHeight; ++row) {
                         int targetRow = row;
-                        if (frameDecoder.interlaced) {
-                            if (line >= frameDecoder.frameHeight) {
+                        if (this.interlaced) {
+                            if (line >= this.frameHeight) {
                                 ++pass;
                                 switch (pass) {
                                     case 2: {
@@ -521,40 +518,39 @@ final class GifDecoder {
                         final int y;
                         // Rows below the canvas are dropped, and each row is cut at the right
                         // edge.
-                        if ((y = targetRow + frameDecoder.frameY) < frameDecoder.height) {
+                        if ((y = targetRow + this.frameY) < this.height) {
                             int lineStart;
-                            final int start = (lineStart = y * frameDecoder.width) + frameDecoder.frameX;
-                            int end = start + frameDecoder.frameWidth;
-                            if (lineStart + frameDecoder.width < end) {
-                                end = lineStart + frameDecoder.width;
+                            final int start = (lineStart = y * this.width) + this.frameX;
+                            int end = start + this.frameWidth;
+                            if (lineStart + this.width < end) {
+                                end = lineStart + this.width;
                             }
-                            for (int source = row * frameDecoder.frameWidth, dest = start; dest < end; ++dest) {
-                                final int index = frameDecoder.indexPixels[source++] & 0xFF;
-                                final int color = frameDecoder.activeColorTable[index];
+                            for (int source = row * this.frameWidth, dest = start; dest < end; ++dest) {
+                                final int index = this.indexPixels[source++] & 0xFF;
+                                final int color = this.activeColorTable[index];
                                 // 0 marks the masked transparent entry or an unused palette slot.
                                 // Either way the underlying canvas pixel shows through.
                                 if (color != 0) {
-                                    frameDecoder.pixels[dest] = color;
+                                    this.pixels[dest] = color;
                                 }
                             }
                         }
                     }
-                    GifDecoder.currentImage = Image.createRGBImage(frameDecoder.pixels, frameDecoder.width, frameDecoder.height, false);
+                    GifDecoder.currentImage = Image.createRGBImage(this.pixels, this.width, this.height, false);
                     this.frames.addElement(new AnimFrame(GifDecoder.currentImage, this.delay));
                     if (maskTransparent) {
                         this.activeColorTable[this.transparentIndex] = savedTransparentColor;
                     }
-                    final GifDecoder stateDecoder = this;
                     // The state saved here drives disposal when the next frame is composited.
                     this.prevDisposal = this.disposal;
-                    stateDecoder.prevX = stateDecoder.frameX;
-                    stateDecoder.prevY = stateDecoder.frameY;
-                    stateDecoder.prevWidth = stateDecoder.frameWidth;
-                    stateDecoder.prevHeight = stateDecoder.frameHeight;
+                    this.prevX = this.frameX;
+                    this.prevY = this.frameY;
+                    this.prevWidth = this.frameWidth;
+                    this.prevHeight = this.frameHeight;
                     GifDecoder.prevImage = GifDecoder.currentImage;
-                    stateDecoder.savedBgColor = stateDecoder.bgColor;
+                    this.savedBgColor = this.bgColor;
                     // A local table applies to one image only.
-                    stateDecoder.localColorTable = null;
+                    this.localColorTable = null;
                     continue;
                 }
                 case 59: {
@@ -575,7 +571,7 @@ final class GifDecoder {
     private void readHeader() {
         String s = "";
         for (int i = 0; i < 6; ++i) {
-            s = new StringBuffer().append(s).append((char) this.readByte()).toString();
+            s += (char) this.readByte();
         }
         if (!s.startsWith("GIF")) {
             this.status = 1;
