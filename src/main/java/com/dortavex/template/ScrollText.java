@@ -82,8 +82,6 @@ public final class ScrollText {
      */
     public final void setText(String text) {
 
-        Font font = textFont;
-        int width = wrapWidth;
         String str = text;
         String nextWord = "";
         String newLine = "#";
@@ -93,20 +91,15 @@ public final class ScrollText {
 
         int strLength = 0;
         int startIndex = 0;
-        int endIndex = 0;
-        endIndex = str.indexOf(' ', startIndex);
+        int endIndex = str.indexOf(' ', startIndex);
 
         // no more spaces found so take the rest of the string.
         if (endIndex == -1) {
             endIndex = str.length();
         }
 
-        sb.setLength(0);
-
-        strLength = 0;
-
         // The space width is measured once and added between words on a line.
-        int topSpace = font.stringWidth(" "), spaceWidth = topSpace;
+        int spaceWidth = textFont.stringWidth(" ");
 
         while (true) {
             String word = str.substring(startIndex, endIndex);
@@ -115,11 +108,9 @@ public final class ScrollText {
                 nextWord = str.substring(endIndex + 1, endIndex + 2);
             }
 
-            nextWord.trim();
-
-            topSpace = font.stringWidth(word);
+            int wordWidth = textFont.stringWidth(word);
             // add word to current line
-            strLength = strLength + topSpace;
+            strLength = strLength + wordWidth;
 
             // if there is already more than one word on the line
             // add a space before the next word
@@ -129,7 +120,7 @@ public final class ScrollText {
 
             // A line closes when it already holds a word and the next one would exceed wrapWidth,
             // or when a marker follows.
-            if ((sb.length() > 0 && strLength > width)
+            if ((sb.length() > 0 && strLength > wrapWidth)
                     || newLine.equalsIgnoreCase(nextWord)) {
 
                 // if a new line was found
@@ -149,7 +140,7 @@ public final class ScrollText {
                     sb.append(word);
                 }
                 // set the currentline width to be equal to this word
-                strLength = topSpace;
+                strLength = wordWidth;
             } else {
                 // if there is already more than one word in the currentline
                 if (sb.length() > 0) {
@@ -183,10 +174,8 @@ public final class ScrollText {
             lineList.addElement(sb.toString());
         }
 
-        String buffer[] = new String[lineList.size()];
-        lineList.copyInto(buffer);
-
-        lines = buffer;
+        lines = new String[lineList.size()];
+        lineList.copyInto(lines);
 
         contentHeight = lines.length * (lineSpacing + textFont.getHeight());
         // The bar length is maxScroll scaled by the visible fraction, capped at maxScroll. For
