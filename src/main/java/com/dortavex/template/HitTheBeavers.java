@@ -131,15 +131,15 @@ public class HitTheBeavers extends MIDlet implements
      * @return true, if is nokia asha501
      */
     public static boolean isNokiaAsha501() {
-        boolean aBoolean = false;
-        String check;
+        boolean isAsha501 = false;
+        String platform = System.getProperty("microedition.platform");
         // The property may be null. Any platform string containing "501" matches.
-        if ((check = System.getProperty("microedition.platform")) != null) {
-            if (check.indexOf("501") != -1) {
-                aBoolean = true;
+        if (platform != null) {
+            if (platform.indexOf("501") != -1) {
+                isAsha501 = true;
             }
         }
-        return aBoolean;
+        return isAsha501;
     }
 
     /* (non-Javadoc)

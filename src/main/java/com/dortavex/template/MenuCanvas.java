@@ -136,7 +136,6 @@ public final class MenuCanvas extends Canvas implements
             g.drawString(AppInfo.vendor, getWidth() / 2, yOffset,
                     Graphics.TOP | Graphics.HCENTER);
             yOffset += font.getHeight() + 5;
-            int x = optionIndex;
             g.drawImage(privacyImage, getWidth() / 2, yOffset,
                     Graphics.TOP | Graphics.HCENTER);
         } else if (screenState == 4) {
@@ -187,8 +186,7 @@ public final class MenuCanvas extends Canvas implements
             g.drawImage(background, 0,
                     0, 0);
             overlay.setActive(true);
-            boolean done;
-            if (!(done = overlay.paintTransition(g))) {
+            if (!overlay.paintTransition(g)) {
                 setScreen(smapps.MenuOverlay.selectedScreen);
             }
         }        
@@ -323,29 +321,28 @@ public final class MenuCanvas extends Canvas implements
      * every third one until the app is rated
      */  
     private void checkRating() {
-        String rated;
         // Once "Rated" is "Yes", the rating prompt is never shown again and midpStop runs
         // directly.
-        if ((rated = AppStorage.read("Rated")).equalsIgnoreCase("Yes")) {
+        if (AppStorage.read("Rated").equalsIgnoreCase("Yes")) {
             HitTheBeavers.midlet.midpStop();
             return;
         }
 
-        String timeStr;
+        String timeStr = AppStorage.read("RatedTime");
         // This is the rating counter. The first check writes 1 and prompts. After that the counter
         // rises by one on each check, and a prompt is shown only when it reads 3, 6, 9 and so on.
         // On any other value midpStop runs instead.
-        if ((timeStr = AppStorage.read("RatedTime")).length() == 0) {
+        if (timeStr.length() == 0) {
             AppStorage.write("RatedTime", "1");
             showRatingPrompt();
             return;
         }
 
         try {
-            int time;
+            int time = Integer.parseInt(timeStr);
             // A non-numeric counter makes parseInt throw. The catch then does nothing: there is no
             // prompt, no midpStop and no counter update.
-            if ((time = Integer.parseInt(timeStr)) % 3 == 0) {
+            if (time % 3 == 0) {
                 AppStorage.write("RatedTime", "" + (time + 1));
                 showRatingPrompt();
                 return;
