@@ -41,8 +41,6 @@ public final class BlastEffect {
             // The sheet is resized to ten equal cells in one row, so each frame is one tenth of
             // the width.
             this.image = ImageUtil.resize(image, cellWidth * 10, cellHeight);
-            image.getWidth();
-            image.getHeight();
             this.sprite = new Sprite(image, image.getWidth() / 10, image.getHeight());
         } catch (IOException e) {
             e.printStackTrace();

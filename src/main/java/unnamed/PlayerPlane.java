@@ -53,8 +53,6 @@ public final class PlayerPlane {
         try {        	         
             this.image = Image.createImage(imagePaths[imageIndex]);
             this.image = ImageUtil.resize(image, cellWidth * 19, cellHeight);
-            image.getWidth();
-            image.getHeight();
             this.sprite = new Sprite(image, image.getWidth() / 19, image.getHeight());
         } catch (IOException e) {
             e.printStackTrace();
@@ -88,9 +86,7 @@ public final class PlayerPlane {
 			
 			if (this.state == 1) {
 				if (posY > (GameCanvas.screenHeight / 3)) {
-					for (int i = 0; i < 8; i++) {
-						posY -= 2;
-					}
+					posY -= 16;
 				} else {
 					if (flashing == 0) {
 						this.state = 2;
@@ -100,9 +96,7 @@ public final class PlayerPlane {
 			
 			if (this.state == 2) {
 				if (posY < (GameCanvas.screenHeight / 2 + (GameCanvas.assets.planeImage.getHeight() << 1))) {
-					for (int i = 0; i < 8; i++) {
-						posY += 2;
-					}				
+					posY += 16;
 				} else {
 					this.state = 0;
 					this.frame = 0;
