@@ -30,8 +30,8 @@ public class HitTheBeavers extends MIDlet implements
     /** The check add key. */
     private String checkAddKey = "CheckADD";
 
-    /** The is rfwp. */
-    public static String isRFWP = "";
+    /** The stored CheckADD flag. */
+    public static String checkAddValue = "";
 
     /** The server approved. */
     private boolean serverApproved = false;
@@ -76,11 +76,11 @@ public class HitTheBeavers extends MIDlet implements
             // the ad path without asking the server. A null iofFlag throws here, and the outer
             // catch then skips everything below.
             if (AppInfo.iofFlag.equalsIgnoreCase("No")) {
-                isRFWP = pasString;
+                checkAddValue = pasString;
                 AppStorage.write(checkAddKey, pasString);
             }
-            isRFWP = AppStorage.read(checkAddKey);
-            if (isRFWP.equalsIgnoreCase(pasString)) {
+            checkAddValue = AppStorage.read(checkAddKey);
+            if (checkAddValue.equalsIgnoreCase(pasString)) {
                 initGameCanvas();
                 startAds();
             } else {
@@ -102,7 +102,7 @@ public class HitTheBeavers extends MIDlet implements
                 // serverApproved makes startMainApp go straight to the menu during this run.
                 if (response.equalsIgnoreCase(pasString)) {
                     serverApproved = true;
-                    isRFWP = pasString;
+                    checkAddValue = pasString;
                     AppStorage.write(checkAddKey, pasString);
                     initGameCanvas();
                     startAds();
@@ -205,7 +205,7 @@ public class HitTheBeavers extends MIDlet implements
     public void midpStop() {
         // Without the stored flag the app exits at once. With it, a new AdManager shows the exit
         // ad.
-        if (!isRFWP.equalsIgnoreCase(pasString)) {
+        if (!checkAddValue.equalsIgnoreCase(pasString)) {
             destroyApp(true);
         } else {
 
@@ -229,7 +229,7 @@ public class HitTheBeavers extends MIDlet implements
         System.out.println("startMainApp");
         // Once the flag is set, the splash is shown with key start enabled unless the server
         // approved this run. In every other case the menu is shown.
-        if (isRFWP.equalsIgnoreCase(pasString) && !serverApproved) {
+        if (checkAddValue.equalsIgnoreCase(pasString) && !serverApproved) {
             SplashCanvas spCanvas = new SplashCanvas(this, true);
             display.setCurrent(spCanvas);
         } else {
