@@ -51,16 +51,16 @@ public final class SplashCanvas extends Canvas {
      * 
      * @param midlet
      *            the midlet
-     * @param waitForBuffer
+     * @param canStart
      *            whether a key press or touch may start the game
      */
-    public SplashCanvas(HitTheBeavers midlet, boolean waitForBuffer) {
+    public SplashCanvas(HitTheBeavers midlet, boolean canStart) {
         // Full-screen mode is set before the size is read, so width and height cover the whole
         // screen.
         setFullScreenMode(true);
 
-        // waitForBuffer only seeds canStart; HitTheBeavers may set it to true later.
-        canStart = waitForBuffer;
+        // The argument only seeds canStart; HitTheBeavers may set it to true later.
+        this.canStart = canStart;
         this.midlet = midlet;
         canvasHeight = getHeight();
         canvasWidth = getWidth();
