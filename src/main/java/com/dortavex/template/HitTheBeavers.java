@@ -73,9 +73,9 @@ public class HitTheBeavers extends MIDlet implements
         try {
 
             // If IOF is "No", the flag is stored as "Yes" so this launch and every later one take
-            // the ad path without asking the server. A null iofFlag throws here, and the outer
+            // the ad path without asking the server; a missing IOF asks it. On an exception the outer
             // catch then skips everything below.
-            if (AppInfo.iofFlag.equalsIgnoreCase("No")) {
+            if ("No".equalsIgnoreCase(AppInfo.iofFlag)) {
                 checkAddValue = pasString;
                 AppStorage.write(checkAddKey, pasString);
             }

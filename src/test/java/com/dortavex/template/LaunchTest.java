@@ -44,6 +44,11 @@ public class LaunchTest {
         Phone.launch("Yes", true);
         assertEquals("Yes", AppStorage.read("CheckADD"));
         assertTrue(Phone.shows(MenuCanvas.class));
+
+        // a JAD without IOF asks the server too
+        Phone.launch(null, true);
+        assertEquals("Yes", AppStorage.read("CheckADD"));
+        assertTrue(Phone.shows(MenuCanvas.class));
     }
 
     @Test

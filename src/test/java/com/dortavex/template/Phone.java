@@ -41,7 +41,10 @@ public final class Phone {
         }
     }
 
-    /** Launches the MIDlet with the JAD's IOF set to iof; clearStorage starts with an empty phone. */
+    /**
+     * Launches the MIDlet with the JAD's IOF set to iof (none when null); clearStorage starts with
+     * an empty phone.
+     */
     public static HitTheBeavers launch(String iof, boolean clearStorage) throws Exception {
         if (clearStorage) {
             delete(new File(System.getProperty("user.home"), ".microemulator"));
@@ -50,7 +53,7 @@ public final class Phone {
         FileWriter out = new FileWriter(jad);
         out.write("MIDlet-Name: Hit The Beavers\nMIDlet-Vendor: Dortavex\nMIDlet-Version: 1.0.0\n"
                 + "MIDlet-1: Hit The Beavers, , com.dortavex.template.HitTheBeavers\n"
-                + "SMID: 1001\nSTATS: test\nIOF: " + iof + "\nZID: 0\nIA-X-appID: 0\n"
+                + "SMID: 1001\nSTATS: test\n" + (iof == null ? "" : "IOF: " + iof + "\n") + "ZID: 0\nIA-X-appID: 0\n"
                 + "WWWD: http://127.0.0.1:" + PORT + "/\n");
         out.close();
         HitTheBeavers.midlet = null;
