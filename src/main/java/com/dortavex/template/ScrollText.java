@@ -104,7 +104,8 @@ public final class ScrollText {
         while (true) {
             String word = str.substring(startIndex, endIndex);
             // the character following the space, checked for a newline mark
-            if (endIndex < str.length() - 3) {
+            nextWord = "";
+            if (endIndex < str.length() - 1) {
                 nextWord = str.substring(endIndex + 1, endIndex + 2);
             }
 
@@ -180,8 +181,8 @@ public final class ScrollText {
         contentHeight = lines.length * (lineSpacing + textFont.getHeight());
         // The bar length is maxScroll scaled by the visible fraction, capped at maxScroll. For
         // example, maxScroll 296 with content 600 gives 146. Empty text yields no lines and
-        // contentHeight 0, so this division throws ArithmeticException.
-        scrollY = Math.min(maxScroll, (maxScroll * maxScroll) / contentHeight);
+        // a bar of maxScroll.
+        scrollY = Math.min(maxScroll, (maxScroll * maxScroll) / Math.max(1, contentHeight));
         scrollStep = 0;
         scrollIndex = 0;
     }

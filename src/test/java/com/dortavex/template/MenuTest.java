@@ -210,6 +210,10 @@ public class MenuTest {
         text.setSize(1000, 100);
         text.setText("one # two three");
         assertArrayEquals(new String[] { "one", "two three" }, (String[]) Phone.field(text, "lines"));
+        text.setText("abc # d"); // a marker near the end
+        assertArrayEquals(new String[] { "abc", "d" }, (String[]) Phone.field(text, "lines"));
+        text.setText("");
+        assertEquals(0, text.getContentHeight());
         text.setSize(10, 100);
         text.setText("one two three");
         assertArrayEquals(new String[] { "one", "two", "three" }, (String[]) Phone.field(text, "lines"));
