@@ -86,8 +86,19 @@ public class GameTest {
         assertEquals(5, Phone.field(levels, "selectedLevel"));
         levels.handleKeyPress(-1);
         assertEquals(1, Phone.field(levels, "selectedLevel"));
-        levels.handleKeyPress(-3); // at or left of the second level left wraps to the last
+        levels.handleKeyPress(-3);
+        assertEquals(0, Phone.field(levels, "selectedLevel"));
+        levels.handleKeyPress(-3); // left of the first level wraps to the last
         assertEquals(14, Phone.field(levels, "selectedLevel"));
+        levels.handleKeyPress(-3);
+        levels.handleKeyPress(-3);
+        levels.handleKeyPress(-3);
+        levels.handleKeyPress(-2); // down from the twelfth level wraps to the first
+        assertEquals(0, Phone.field(levels, "selectedLevel"));
+        levels.handleKeyPress(-4);
+        levels.handleKeyPress(-4);
+        levels.handleKeyPress(-1); // up from the top row wraps to the fourteenth
+        assertEquals(13, Phone.field(levels, "selectedLevel"));
         levels.handleKeyPress(-5);
         assertEquals(0, GameCanvas.gameState);
 

@@ -210,7 +210,7 @@ public final class LevelSelector {
 
         // LEFT
         if (key == -3) {
-            if (selectedLevel <= 1) {
+            if (selectedLevel <= 0) {
                 selectedLevel = levelCount - 1;
             } else {
                 selectedLevel--;
@@ -222,14 +222,14 @@ public final class LevelSelector {
                 selectedLevel++;
             }
         } else if (key == -1) {
-            if (selectedLevel <= 1) {
+            if (selectedLevel < columnsPerRow - 1) {
                 selectedLevel = levelCount - 2;
             } else {
                 // Up and down move by a whole row of columnsPerRow - 1 levels.
                 selectedLevel -= columnsPerRow - 1;
             }
         } else if (key == -2) {
-            if (selectedLevel >= levelCount - 2) {
+            if (selectedLevel >= levelCount - (columnsPerRow - 1)) {
                 selectedLevel = 0;
             } else {
                 selectedLevel += columnsPerRow - 1;
