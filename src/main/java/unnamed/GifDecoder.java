@@ -91,6 +91,9 @@ final class GifDecoder {
         this.frames = new Vector();
         this.globalColorTable = null;
         this.localColorTable = null;
+        // A new stream starts with no earlier frame to dispose of.
+        this.prevDisposal = 0;
+        GifDecoder.prevImage = null;
         if (inputStream != null) {
             this.input = inputStream;
             this.readHeader();
@@ -269,7 +272,7 @@ final class GifDecoder {
                         // Applies only to frames using the global table. When the background index
                         // is also the transparent index, a later disposal to background fills with
                         // 0.
-                        if (this.bgColorIndex == this.transparentIndex) {
+                        if (this.transparent && this.bgColorIndex == this.transparentIndex) {
                             this.bgColor = 0;
                         }
                     }
@@ -393,21 +396,20 @@ final class GifDecoder {
                                         this.pixelStack[top++] = this.suffix[code];
                                     }
                                     first = this.suffix[code] & 0xFF;
-                                    // The table is full, so decoding stops rather than write past
-                                    // slot 4095.
-                                    if (available >= 4096) {
-                                        break;
-                                    }
                                     this.pixelStack[top++] = (byte) first;
-                                    this.prefix[available] = (short) oldCode;
-                                    this.suffix[available] = (byte) first;
-                                    ++available;
-                                    // Widens codes when the next free slot needs another bit. For
-                                    // example, at available 512 the width goes from 9 to 10 and
-                                    // the mask from 511 to 1023.
-                                    if ((available & codeMask) == 0x0 && available < 4096) {
-                                        ++codeSize;
-                                        codeMask += available;
+                                    // Once the table is full, codes are decoded with no entry past
+                                    // slot 4095.
+                                    if (available < 4096) {
+                                        this.prefix[available] = (short) oldCode;
+                                        this.suffix[available] = (byte) first;
+                                        ++available;
+                                        // Widens codes when the next free slot needs another bit. For
+                                        // example, at available 512 the width goes from 9 to 10 and
+                                        // the mask from 511 to 1023.
+                                        if ((available & codeMask) == 0x0 && available < 4096) {
+                                            ++codeSize;
+                                            codeMask += available;
+                                        }
                                     }
                                     oldCode = inCode;
                                 }

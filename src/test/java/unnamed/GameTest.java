@@ -160,16 +160,20 @@ public class GameTest {
             if (bits > 0) {
                 data.write(acc);
             }
-            byte[] bytes = data.toByteArray();
-            for (int i = 0; i < bytes.length; i += 255) {
-                int n = Math.min(255, bytes.length - i);
-                out.write(n);
-                out.write(bytes, i, n);
-            }
-            out.write(0);
+            blocks(out, data.toByteArray());
         }
         out.write(0x3b);
         return out.toByteArray();
+    }
+
+    /** Writes bytes as data sub-blocks and their terminator. */
+    private static void blocks(ByteArrayOutputStream out, byte[] bytes) {
+        for (int i = 0; i < bytes.length; i += 255) {
+            int n = Math.min(255, bytes.length - i);
+            out.write(n);
+            out.write(bytes, i, n);
+        }
+        out.write(0);
     }
 
     private static void shorts(ByteArrayOutputStream out, int[] values) {
@@ -206,6 +210,10 @@ public class GameTest {
         assertEquals(-1, decoder.getDelay(2));
         assertArrayEquals(new int[] { 0xff0000, 0x00ff00 }, pixels(decoder.getFirstImage()));
         assertArrayEquals(new int[] { 0xff0000, 0x0000ff }, pixels(decoder.getImage(1)));
+        // the same decoder on a new GIF starts from a blank canvas: its transparent pixel is white
+        assertEquals(0, decoder.decode(new DataInputStream(new ByteArrayInputStream(gif(2, 1,
+                new int[][] { { 0, 0, 2, 1, 10, 1, 0, 2, 2, 0 } })))));
+        assertArrayEquals(new int[] { 0xffffff, 0xff0000 }, pixels(decoder.getFirstImage()));
     }
 
     @Test
@@ -217,6 +225,34 @@ public class GameTest {
                 { 0, 0, 2, 1, 10, 1, 0, 2, 2, 0 } }), 0);
         assertArrayEquals(new int[] { 0x00ff00, 0xffffff }, pixels(decoder.getImage(1)));
         assertArrayEquals(new int[] { 0x00ff00, 0xff0000 }, pixels(decoder.getImage(2)));
+    }
+
+    @Test
+    public void gifKeepsDecodingOnceItsCodeTableIsFull() throws Exception {
+        Phone.launch("Yes", true);
+        // a clear code, 4091 red pixels whose codes fill the table up to slot 4095, 69 green
+        // pixels, the end code; codes widen from 3 to 12 bits as the table grows
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        int acc = 0, bits = 0, size = 3, available = 6;
+        for (int i = 0; i < 4162; i++) {
+            acc |= (i == 0 ? 4 : i == 4161 ? 5 : i <= 4091 ? 0 : 1) << bits;
+            for (bits += size; bits >= 8; bits -= 8, acc >>= 8) {
+                data.write(acc & 0xff);
+            }
+            if (i > 1 && available < 4096 && (++available & (1 << size) - 1) == 0 && available < 4096) {
+                size++;
+            }
+        }
+        data.write(acc);
+        byte[] head = gif(64, 65, new int[][] { { 0, 0, 64, 65, 0, 1, 0, -1 } });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(head, 0, head.length - 4); // up to the frame's code size
+        blocks(out, data.toByteArray());
+        out.write(0x3b);
+        int[] rgb = pixels(decoded(out.toByteArray(), 0).getFirstImage());
+        assertEquals(0xff0000, rgb[4090]);
+        assertEquals(0x00ff00, rgb[4091]);
+        assertEquals(0x00ff00, rgb[4159]);
     }
 
     @Test
