@@ -127,6 +127,9 @@ public final class ScrollText {
                 // if a new line was found
                 if (newLine.equalsIgnoreCase(nextWord)) {
                     // On a marker the word ends the current line instead of starting the next one.
+                    if (sb.length() > 0) {
+                        sb.append(' ');
+                    }
                     sb.append(word);
                 }
                 // add completed line to the linelist

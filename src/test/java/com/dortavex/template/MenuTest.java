@@ -210,8 +210,8 @@ public class MenuTest {
         text.setSize(1000, 100);
         text.setText("one # two three");
         assertArrayEquals(new String[] { "one", "two three" }, (String[]) Phone.field(text, "lines"));
-        text.setText("abc # d"); // a marker near the end
-        assertArrayEquals(new String[] { "abc", "d" }, (String[]) Phone.field(text, "lines"));
+        text.setText("ab c # d"); // a marker after the line's second word, near the end
+        assertArrayEquals(new String[] { "ab c", "d" }, (String[]) Phone.field(text, "lines"));
         text.setText("");
         assertEquals(0, text.getContentHeight());
         text.setSize(10, 100);
