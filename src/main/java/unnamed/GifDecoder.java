@@ -495,7 +495,7 @@ final class GifDecoder {
                     for (int row = 0; row < this.frameHeight; ++row) {
                         int targetRow = row;
                         if (this.interlaced) {
-                            if (line >= this.frameHeight) {
+                            while (line >= this.frameHeight) {
                                 ++pass;
                                 switch (pass) {
                                     case 2: {

@@ -263,6 +263,9 @@ public class GameTest {
                 { 0, 0, 1, 5, 0, 1, 1, -1, 0, 1, 2, 3, 0 } }), 0);
         assertArrayEquals(new int[] { 0xff0000, 0xffffff, 0x0000ff, 0xff0000, 0x00ff00 },
                 pixels(decoder.getFirstImage()));
+        // three rows: pass 2 is empty, so they arrive as 0, 2, 1
+        assertArrayEquals(new int[] { 0xff0000, 0x0000ff, 0x00ff00 }, pixels(decoded(gif(1, 3,
+                new int[][] { { 0, 0, 1, 3, 0, 1, 1, -1, 0, 1, 2 } }), 0).getFirstImage()));
     }
 
     @Test
