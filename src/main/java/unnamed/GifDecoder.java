@@ -93,7 +93,6 @@ final class GifDecoder {
         this.localColorTable = null;
         // A new stream starts with no earlier frame to dispose of.
         this.prevDisposal = 0;
-        GifDecoder.prevImage = null;
         if (inputStream != null) {
             this.input = inputStream;
             this.readHeader();
